@@ -1,0 +1,12 @@
+package com.zalralia.freeapp;
+
+/**
+ * 자동 생성 클래스. 직접 수정하지 마세요.
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.zalralia.freeapp";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.4";
+}
