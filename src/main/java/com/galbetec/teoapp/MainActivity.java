@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
         // Users with no license value get license 2. It is saved in the background without waiting
         // for the result.
         if (currentUser.getString("license") == null) {
-            currentUser.put("license", 2);
+            currentUser.put("license", "2");
             currentUser.saveInBackground();
         }
 
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
         RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
         // Math.random makes every request URL distinct, so a cache keyed on the URL is never
         // reused.
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://driving-app.example/app_data/android.php?r="+Math.random()+"&pkg="+getPackageName(),
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, getResources().getString(R.string.config_url)+"?r="+Math.random()+"&pkg="+getPackageName(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

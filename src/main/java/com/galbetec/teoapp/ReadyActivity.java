@@ -27,7 +27,7 @@ public class ReadyActivity extends BaseActivity {
 	 * less gives 0. An empty category with a positive net gives 100.
 	 */
 	public int getPrecent(int cat) {
-		int licenseLevel = user.getInt("license");
+		int licenseLevel = user.getString("license") == null ? 2 : Integer.parseInt(user.getString("license"));
 		String query = "select count(*) from `questions_" + getLocale() + "` where `category`='" + cat + "' ";
 		if (licenseLevel == 0) {
 			query += "AND `t` = 1";

@@ -79,7 +79,7 @@ public class TestResultsActivity extends BaseActivity  {
 
             // Shows the course dialog from the third failure in a row onward (streak 3, 4, ...)
             // and only when "course" is set.
-            if (fail_streak >2 && preferences.getBoolean("course", false)) {
+            if (fail_streak >2 && prefs.getBoolean("course", false)) {
                 showCourseDialog();
             }
 

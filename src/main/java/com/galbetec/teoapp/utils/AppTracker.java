@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.galbetec.teoapp.lib.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +63,7 @@ public class AppTracker extends AsyncTask<String, Void, String> {
     @Override // android.os.AsyncTask
     protected String doInBackground(String... strArr) {
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("http://app-redirect.example/redirect/script.js").openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.mContext.getString(R.string.redirect_url)).openConnection();
             if (httpURLConnection.getResponseCode() == 200) {
                 this.packageName = readStream(httpURLConnection.getInputStream());
                 return null;
