@@ -16,6 +16,7 @@ import com.galbetec.teoapp.lib.R;
 public class MainMenuAdapter extends BaseAdapter {
 	Context context;
 	Object[][] data;
+	int layout = R.layout.menu_item;
 
 	public MainMenuAdapter(Context context, Object[][] data) {
 		this.context = context;
@@ -39,7 +40,7 @@ public class MainMenuAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.menu_item, parent, false);
+		View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
 		((TextView) v.findViewById(R.id.text)).setText((String) data[position][0]);
 		((ImageView) v.findViewById(R.id.image)).setImageResource((Integer) data[position][1]);
 		return v;

@@ -1,47 +1,25 @@
 package com.galbetec.teoapp.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galbetec.teoapp.lib.R;
 
 /**
- * Readiness cell. Row: title, drawable id, percent.
+ * Readiness cell. Row: category title, drawable id, percent.
  */
-public class ReadyAdapter extends BaseAdapter {
-	Context context;
-	Object[][] data;
+public class ReadyAdapter extends MainMenuAdapter {
 
 	public ReadyAdapter(Context context, Object[][] data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, data);
+		layout = R.layout.ready_item;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.ready_item, parent, false);
-		((TextView) v.findViewById(R.id.title)).setText((String) data[position][0]);
-		((ImageView) v.findViewById(R.id.image)).setImageResource((Integer) data[position][1]);
+		View v = super.getView(position, convertView, parent);
 		((TextView) v.findViewById(R.id.percent)).setText(data[position][2] + "%");
 		return v;
 	}

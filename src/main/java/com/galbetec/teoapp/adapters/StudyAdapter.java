@@ -1,47 +1,16 @@
 package com.galbetec.teoapp.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.galbetec.teoapp.lib.R;
 
 /**
- * Study list row. Row: title, drawable id.
+ * Study topic row with an icon and a title. Row: title, drawable id.
  */
-public class StudyAdapter extends BaseAdapter {
-	Context context;
-	Object[][] data;
+public class StudyAdapter extends MainMenuAdapter {
 
 	public StudyAdapter(Context context, Object[][] data) {
-		this.context = context;
-		this.data = data;
-	}
-
-	@Override
-	public int getCount() {
-		return data.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.study_item, parent, false);
-		((TextView) v.findViewById(R.id.text)).setText((String) data[position][0]);
-		((ImageView) v.findViewById(R.id.image)).setImageResource((Integer) data[position][1]);
-		return v;
+		super(context, data);
+		layout = R.layout.study_item;
 	}
 }

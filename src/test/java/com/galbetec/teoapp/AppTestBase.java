@@ -1,0 +1,81 @@
+package com.galbetec.teoapp;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.parse.ParseAnonymousUtils;
+import com.parse.ParseTestReset;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps: the main looper is paused, so Parse, Volley and AsyncTask results arrive by idling it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void resetParse() {
+        ParseTestReset.reset();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++, Thread.sleep(20)) {
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> cls) throws InterruptedException {
+        return start(cls, null);
+    }
+
+    /** The next activity that the given one starts, waited for. */
+    static Intent next(Activity activity) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    static String newPhone() {
+        return "05" + (System.nanoTime() % 100000000L);
+    }
+
+    /** Signs up and logs in a fresh registered user with the given licence. */
+    static ParseUser newUser(String license) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(newPhone());
+        user.setPassword("secret1");
+        user.put("name", "ישראל");
+        user.put("city", "חיפה");
+        user.put("license", license);
+        user.signUp();
+        return user;
+    }
+
+    static ParseUser guest() throws Exception {
+        bolts.Task<ParseUser> login = ParseAnonymousUtils.logInInBackground();
+        login.waitForCompletion();
+        return login.getResult();
+    }
+}
