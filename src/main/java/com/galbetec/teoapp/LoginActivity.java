@@ -17,8 +17,6 @@ import com.galbetec.teoapp.lib.R;
  * Login by phone and password, guest (anonymous) entry, or a move to signup.
  */
 public class LoginActivity extends BaseActivity {
-	ProgressDialog dialog;
-
 	@Override
 	public String getScreenName() {
 		return "התחברות";
@@ -37,43 +35,35 @@ public class LoginActivity extends BaseActivity {
 			Toast.makeText(this, "נא למלא מספר טלפון וסיסמא", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		showWait();
-		ParseUser.logInInBackground(phone, pass, new LogInCallback() {
-			@Override
-			public void done(ParseUser user, ParseException e) {
-				dialog.dismiss();
-				if (user != null && e == null) {
-					enter();
-				} else {
-					Toast.makeText(LoginActivity.this, "מספר הטלפון או הסיסמא שגויים", Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
+		ParseUser.logInInBackground(phone, pass, enterOr("מספר הטלפון או הסיסמא שגויים"));
 	}
 
 	public void guest(View v) {
-		showWait();
-		ParseAnonymousUtils.logIn(new LogInCallback() {
-			@Override
-			public void done(ParseUser user, ParseException e) {
-				dialog.dismiss();
-				if (user != null && e == null) {
-					enter();
-				} else {
-					Toast.makeText(LoginActivity.this, "התרחשה שגיאה כלשהיא, אנא וודאו שיש לכם חיבור תקין לאינטרנט, ולאחר מכן נסו שנית",
-							Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
+		ParseAnonymousUtils.logIn(enterOr("התרחשה שגיאה כלשהיא, אנא וודאו שיש לכם חיבור תקין לאינטרנט, ולאחר מכן נסו שנית"));
 	}
 
 	public void signup(View v) {
 		startActivity(new Intent(this, SignupActivity.class));
 	}
 
-	void showWait() {
-		dialog = ProgressDialog.show(this, "מתחבר ...", "אנא המתן בסבלנות ...", true);
+	/**
+	 * Shows the wait dialog and returns the callback that opens the home screen on success and
+	 * shows the error otherwise.
+	 */
+	LogInCallback enterOr(final String error) {
+		final ProgressDialog dialog = ProgressDialog.show(this, "מתחבר ...", "אנא המתן בסבלנות ...", true);
 		dialog.setCancelable(true);
+		return new LogInCallback() {
+			@Override
+			public void done(ParseUser user, ParseException e) {
+				dialog.dismiss();
+				if (user != null && e == null) {
+					enter();
+				} else {
+					Toast.makeText(LoginActivity.this, error, Toast.LENGTH_SHORT).show();
+				}
+			}
+		};
 	}
 
 	void enter() {
