@@ -15,7 +15,7 @@ su postgres -c "psql -tAc \"SELECT 1 FROM pg_database WHERE datname='parse'\"" |
   || su postgres -c "createdb -O parse parse"
 if ! curl -fs http://127.0.0.1:1337/parse/health >/dev/null; then
   (cd "$here/server" && npm ci --no-audit --no-fund)
-  (cd "$here/server" && nohup node index.js > "$here/server/server.log" 2>&1 &)
+  (cd "$here/server" && exec setsid node index.js > server.log 2>&1 < /dev/null) &
   for i in $(seq 1 60); do
     curl -fs http://127.0.0.1:1337/parse/health >/dev/null && break
     sleep 1

@@ -215,10 +215,11 @@ public class TestActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
             minutes = "" + ((millisUntilFinished / (1000 * 60) % 60));
             seconds = "" + (int) ((millisUntilFinished / (1000)) % 60);
-            // The elapsed time assumes a 40-minute test. With 25:30 left, minutes 25 and seconds
-            // 30 give 39-25 = 14 and 60-30 = 30, so "14:30".
-            String em= "" + (39 - Integer.parseInt(minutes));
-            String es = "" + (60 - Integer.parseInt(seconds));
+            // The elapsed time is the test's length less the time left. With 25:30 left of 40
+            // minutes, 2400 - 1530 = 870 seconds, so "14:30".
+            int used = durationMinutes * 60 - Integer.parseInt(minutes) * 60 - Integer.parseInt(seconds);
+            String em = "" + used / 60;
+            String es = "" + used % 60;
             if(Integer.parseInt(seconds) < 10) seconds = "0" + seconds;
             if(Integer.parseInt(minutes) < 10) minutes = "0" + minutes;
             if(Integer.parseInt(em) < 10) em = "0" + em;
