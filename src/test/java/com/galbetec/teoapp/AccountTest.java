@@ -40,10 +40,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
     }
 
-    static void assertStarts(Activity a, Class<?> cls) throws Exception {
-        assertEquals(cls.getName(), next(a).getComponent().getClassName());
-    }
-
     static LoginActivity login(String phone, String pass) throws Exception {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.phone, phone);
@@ -76,7 +72,7 @@ public class AccountTest extends AppTestBase {
         ParseUser user = newUser("2");
         ParseUser.logOut();
         LoginActivity login = login(user.getUsername(), "secret1");
-        assertStarts(login, MainActivity.class);
+        opens(login, MainActivity.class);
         assertEquals(user.getObjectId(), ParseUser.getCurrentUser().getObjectId());
     }
 
@@ -95,7 +91,7 @@ public class AccountTest extends AppTestBase {
     public void guestEntersAnonymouslyAndGoesHome() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         login.guest(null);
-        assertStarts(login, MainActivity.class);
+        opens(login, MainActivity.class);
         assertTrue(ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser()));
     }
 
@@ -114,7 +110,7 @@ public class AccountTest extends AppTestBase {
         main.profile(null);
         SignupActivity s = fill(start(SignupActivity.class, next(main)), phone, "secret1", "secret1", 2);
         s.signup(null);
-        assertStarts(s, MainActivity.class);
+        opens(s, MainActivity.class);
         assertEquals(phone, ParseUser.getQuery().get(id).getUsername());
     }
 
@@ -125,7 +121,7 @@ public class AccountTest extends AppTestBase {
         String phone = newPhone();
         SignupActivity s = fill(start(SignupActivity.class, next(login)), phone, "secret1", "secret1", 3);
         s.signup(null);
-        assertStarts(s, MainActivity.class);
+        opens(s, MainActivity.class);
         ParseUser u = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId());
         assertEquals(phone, u.getUsername());
         assertEquals("דנה כהן", u.getString("name"));
@@ -192,7 +188,7 @@ public class AccountTest extends AppTestBase {
         newUser("2");
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.logout).performClick();
-        assertStarts(main, LoginActivity.class);
+        opens(main, LoginActivity.class);
         assertNull(ParseUser.getCurrentUser());
     }
 }

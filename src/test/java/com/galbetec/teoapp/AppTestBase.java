@@ -1,6 +1,7 @@
 package com.galbetec.teoapp;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,13 @@ public abstract class AppTestBase {
         Intent[] found = new Intent[1];
         waitFor(() -> (found[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return found[0];
+    }
+
+    /** Waits for the next started activity and checks that it is the given screen. */
+    static Intent opens(Activity a, Class<?> c) throws InterruptedException {
+        Intent i = next(a);
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
     }
 
     static String newPhone() {

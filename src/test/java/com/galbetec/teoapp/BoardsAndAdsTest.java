@@ -94,7 +94,7 @@ public class BoardsAndAdsTest extends AppTestBase {
         guest();
         Intent topic = new Intent(RuntimeEnvironment.getApplication(), StudyWebViewActivity.class).putExtra("page", 0);
         for (Activity a : new Activity[] {start(StudyActivity.class), start(StudyWebViewActivity.class, topic)}) {
-            assertEquals(LoginActivity.class.getName(), next(a).getComponent().getClassName());
+            opens(a, LoginActivity.class);
             assertTrue(a.isFinishing());
         }
     }

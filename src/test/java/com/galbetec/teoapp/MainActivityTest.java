@@ -27,12 +27,6 @@ public class MainActivityTest extends AppTestBase {
 
     static final String PROMO = "http://driving-app.example/promo?";
 
-    static Intent opens(Activity a, Class<?> c) throws Exception {
-        Intent i = next(a);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     static MainActivity home() throws Exception {
         MainActivity m = start(MainActivity.class);
         TextView b = m.findViewById(R.id.promobtn);

@@ -122,7 +122,7 @@ public class PracticeTest extends AppTestBase {
         assertTrue(d.isShowing());
         shadowOf(q).clearNextStartedActivities();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(CourseActivity.class.getName(), next(q).getComponent().getClassName());
+        opens(q, CourseActivity.class);
         miss(q, 2);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         miss(q, 1);

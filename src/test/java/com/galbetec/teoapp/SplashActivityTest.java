@@ -15,7 +15,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void firstStartCreatesTheDatabaseAndOpensLogin() throws Exception {
         SplashActivity splash = start(SplashActivity.class);
-        assertEquals(LoginActivity.class.getName(), next(splash).getComponent().getClassName());
+        opens(splash, LoginActivity.class);
         SQLiteDatabase db = new DatabaseHelper(splash).getReadableDatabase();
         for (String table : new String[] {"questions_iw", "questions_ar", "questions_ru", "questions_en", "questions_fr", "questions_es", "tamrurs"}) {
             Cursor c = db.rawQuery("SELECT COUNT(*) FROM `" + table + "`", null);
@@ -28,6 +28,6 @@ public class SplashActivityTest extends AppTestBase {
     public void signedInUserGoesHome() throws Exception {
         newUser("2");
         SplashActivity splash = start(SplashActivity.class);
-        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        opens(splash, MainActivity.class);
     }
 }

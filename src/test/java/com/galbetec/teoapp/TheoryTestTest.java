@@ -33,12 +33,6 @@ public class TheoryTestTest extends AppTestBase {
         waitFor(() -> { try { return c.call(); } catch (Exception e) { return false; } });
     }
 
-    static Intent opens(Activity a, Class<?> c) throws Exception {
-        Intent i = next(a);
-        assertEquals(c.getName(), i.getComponent().getClassName());
-        return i;
-    }
-
     static TestActivity openTest() throws Exception {
         MainActivity m = start(MainActivity.class);
         ((GridView) m.findViewById(R.id.mainmenu)).performItemClick(null, 1, 1);
