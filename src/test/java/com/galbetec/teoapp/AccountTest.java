@@ -99,13 +99,7 @@ public class AccountTest extends AppTestBase {
     public void guestHomeStoresLicenceAsStringAndGuestCanSignUp() throws Exception {
         String id = guest().getObjectId();
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> {
-            try {
-                return "2".equals(ParseUser.getQuery().get(id).get("license"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> "2".equals(ParseUser.getQuery().get(id).get("license")));
         String phone = newPhone();
         main.profile(null);
         SignupActivity s = fill(start(SignupActivity.class, next(main)), phone, "secret1", "secret1", 2);
@@ -122,7 +116,7 @@ public class AccountTest extends AppTestBase {
         SignupActivity s = fill(start(SignupActivity.class, next(login)), phone, "secret1", "secret1", 3);
         s.signup(null);
         opens(s, MainActivity.class);
-        ParseUser u = ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId());
+        ParseUser u = onServer(ParseUser.getCurrentUser());
         assertEquals(phone, u.getUsername());
         assertEquals("דנה כהן", u.getString("name"));
         assertEquals("חיפה", u.getString("city"));
@@ -159,7 +153,7 @@ public class AccountTest extends AppTestBase {
         p.glassesGroup.check(R.id.glasses_yes);
         p.save(null);
         waitFor(() -> "הפרטים נשמרו בהצלחה!".equals(ShadowToast.getTextOfLatestToast()));
-        ParseUser u = ParseUser.getQuery().get(user.getObjectId());
+        ParseUser u = onServer(user);
         assertEquals("ירושלים", u.getString("city"));
         assertEquals("5", u.get("license"));
         assertEquals(true, u.get("glasses"));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.parse.ParseAnonymousUtils;
+import com.parse.ParseException;
 import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 /** Shared steps: the main looper is paused, so Parse, Volley and AsyncTask results arrive by idling it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +29,25 @@ public abstract class AppTestBase {
         ParseTestReset.reset();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(20)) {
+    /** Idles until done holds; a condition that throws (a row not on the server yet) counts as not yet. */
+    static void waitFor(Callable<Boolean> done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !holds(done); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(getMainLooper()).idle();
         }
+    }
+
+    private static boolean holds(Callable<Boolean> done) {
+        try {
+            return done.call();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The user as the server holds it now. */
+    static ParseUser onServer(ParseUser user) throws ParseException {
+        return ParseUser.getQuery().get(user.getObjectId());
     }
 
     static void idle() throws InterruptedException {

@@ -156,22 +156,14 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(c.getString(R.string.course_url) + "homebtn", shadowOf((WebView) c.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    static String serverDeviceId(ParseUser u) {
-        try {
-            return ParseUser.getQuery().get(u.getObjectId()).getString("deviceId");
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     @Test
     public void deviceIdReachesServerOnce() throws Exception {
         ParseUser u = newUser("2");
         Application app = RuntimeEnvironment.getApplication();
         start(MainActivity.class);
-        waitFor(() -> serverDeviceId(u) != null);
+        waitFor(() -> onServer(u).getString("deviceId") != null);
         String id = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
-        assertEquals(id, serverDeviceId(u));
+        assertEquals(id, onServer(u).getString("deviceId"));
         app.getSharedPreferences("advertising_id", 0).edit().clear().commit();
         start(MainActivity.class);
         idle();

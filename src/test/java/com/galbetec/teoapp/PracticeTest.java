@@ -43,14 +43,6 @@ public class PracticeTest extends AppTestBase {
         for (int k = 0; k < times; k++, q.next(null)) box(q, q.correctAnswer + 1).performClick();
     }
 
-    static int server(ParseUser u, String key) {
-        try {
-            return ParseUser.getQuery().get(u.getObjectId()).getInt(key);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     static void pref(String key, Object value) {
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         (value instanceof Boolean ? e.putBoolean(key, (Boolean) value) : e.putString(key, (String) value)).commit();
@@ -92,7 +84,10 @@ public class PracticeTest extends AppTestBase {
         assertTrue(box(q, ok).isClickable());
         assertEquals(R.drawable.question_bg, bg(q));
         ctl.pause().stop();
-        waitFor(() -> server(u, "true" + cat) == 1 && server(u, "false" + cat) == 3);
+        waitFor(() -> {
+            ParseUser s = onServer(u);
+            return s.getInt("true" + cat) == 1 && s.getInt("false" + cat) == 3;
+        });
     }
 
     @Test
@@ -104,7 +99,7 @@ public class PracticeTest extends AppTestBase {
             box(q, q.correctAnswer).performClick();
             assertEquals("answer " + k, k < 9 ? 0 : k < 14 ? 5 : k < 19 ? 15 : 20, q.user.getInt("points"));
         }
-        waitFor(() -> server(u, "points") == 20);
+        waitFor(() -> onServer(u).getInt("points") == 20);
     }
 
     @Test

@@ -20,17 +20,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 public class TheoryTestTest extends AppTestBase {
     static final int[] BOX = {R.id.answer1, R.id.answer2, R.id.answer3, R.id.answer4};
 
     static String text(Activity a, int id) {
         return "" + ((TextView) a.findViewById(id)).getText();
-    }
-
-    static void waitOk(Callable<Boolean> c) throws Exception {
-        waitFor(() -> { try { return c.call(); } catch (Exception e) { return false; } });
     }
 
     static TestActivity openTest() throws Exception {
@@ -57,10 +52,10 @@ public class TheoryTestTest extends AppTestBase {
         }
         assertEquals(mistakes + " " + pass + " " + s, o.getInt("mistakes") + " " + o.getBoolean("pass") + " " + o.getString("results"));
         ParseUser u = ParseUser.getCurrentUser();
-        waitOk(() -> o.getValues().toString().equals(new ParseProxyObject(
+        waitFor(() -> o.getValues().toString().equals(new ParseProxyObject(
                 ParseQuery.getQuery("TestResults").whereEqualTo("user", u.getObjectId()).getFirst()).getValues().toString()));
-        waitOk(() -> {
-            ParseUser x = ParseUser.getQuery().get(u.getObjectId());
+        waitFor(() -> {
+            ParseUser x = onServer(u);
             boolean ok = true;
             for (int c = 0; c < 8; c++) ok &= x.getInt((c < 4 ? "true" : "false") + (c % 4 + 1)) == n[c];
             return ok;
@@ -144,7 +139,7 @@ public class TheoryTestTest extends AppTestBase {
         assertEquals(r.resultObject.getValues(), ((ParseProxyObject) opens(r, TestHistoryResultsActivity.class).getSerializableExtra("object")).getValues());
         r.newtest(null);
         opens(r, TestActivity.class);
-        waitOk(() -> ParseUser.getQuery().get(u.getObjectId()).getInt("points") == 25);
+        waitFor(() -> onServer(u).getInt("points") == 25);
     }
 
     @Test
