@@ -227,8 +227,8 @@ public class QuestionsActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Adds this session's counts to the user's stored totals. saveEventually lets the upload
-		// wait until a connection is available.
+		// Adds the counts since the last stop to the user's stored totals, then starts them again
+		// from zero. saveEventually lets the upload wait until a connection is available.
 		for (int i = 0; i < 4; i++) {
 
 			if (user != null) {
@@ -237,6 +237,8 @@ public class QuestionsActivity extends BaseActivity {
 				user.saveEventually();
 			}
 		}
+		rightAnswers = new int[4];
+		wrongAnswers = new int[4];
 	}
 
 	public void showExplain() {

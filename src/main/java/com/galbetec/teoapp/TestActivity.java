@@ -67,8 +67,8 @@ public class TestActivity extends BaseActivity {
         currentIndex++;
         if(currentIndex == 30) currentIndex = 0;
         questionSpinner.setSelection(currentIndex);
-        // The finish button stays dimmed (alpha 45, set in onCreate) until every question has an
-        // answer.
+        // The finish button's own background stays dimmed (alpha 45, set in onCreate) until every
+        // question has an answer.
         if(isFinished()) {
             Button finish = (Button)findViewById(R.id.finish);
             finish.setEnabled(true);
@@ -183,7 +183,8 @@ public class TestActivity extends BaseActivity {
     }
 
     /**
-     * Leaving through back calls finish() without finishTest, so nothing is sent to Parse.
+     * Leaving through back cancels the timer and calls finish() without finishTest, so nothing is
+     * sent to Parse.
      */
     @Override
     public void onBackPressed() {
@@ -192,6 +193,7 @@ public class TestActivity extends BaseActivity {
                 .setMessage("האם ברצונך לעצור את המבחן? התשובות שלך לא ישמרו!")
                 .setPositiveButton("כן", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        countdown.cancel();
                         finish();
                     }
                 })
@@ -265,7 +267,7 @@ public class TestActivity extends BaseActivity {
         answerBox3 = (CheckBox)findViewById(R.id.answer3);
         answerBox4 = (CheckBox)findViewById(R.id.answer4);
         Button nextButton = (Button)findViewById(R.id.finish);
-        nextButton.getBackground().setAlpha(45);
+        nextButton.getBackground().mutate().setAlpha(45);
         // The table is chosen by locale. The license level picks the column that flags questions
         // for that license.
         query = "SELECT * FROM `questions_" + getLocale() + "` WHERE ";

@@ -1,5 +1,6 @@
 package com.galbetec.teoapp;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import com.galbetec.teoapp.lib.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public class BoardsAndAdsTest extends AppTestBase {
 
@@ -111,6 +116,27 @@ public class BoardsAndAdsTest extends AppTestBase {
             Intent started = shadowOf(q).getNextStartedActivity();
             if (i % 7 == 0 && i < 21) assertEquals(MyAdActivity.class.getName(), started.getComponent().getClassName());
             else assertNull("question " + i, started);
+        }
+    }
+
+    @Test
+    public void every15thTestQuestionShownOpensHouseAdWithServedCourseOn() throws Exception {
+        Path config = Paths.get("stubs/server/config.json");
+        byte[] served = Files.readAllBytes(config);
+        try {
+            Files.write(config, new String(served, UTF_8).replace("\"course\":false", "\"course\":true").getBytes(UTF_8));
+            guest();
+            MainActivity main = start(MainActivity.class);
+            waitFor(() -> main.prefs.getBoolean("course", false));
+            TestActivity t = start(TestActivity.class, tap(main, R.id.mainmenu, 1));
+            for (int shown = 2; shown <= 15; shown++) {
+                TheoryTestTest.answer(t, 1, 0);
+                Intent started = shadowOf(t).getNextStartedActivity();
+                if (shown == 15) assertEquals(MyAdActivity.class.getName(), started.getComponent().getClassName());
+                else assertNull("question " + shown, started);
+            }
+        } finally {
+            Files.write(config, served);
         }
     }
 

@@ -17,6 +17,7 @@ import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,12 +111,15 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void configSetsPromoLabelAndStyle() throws Exception {
         guest();
         MainActivity m = home();
         Button b = m.findViewById(R.id.promobtn);
         assertEquals(R.drawable.btn_green, shadowOf(b.getBackground()).getCreatedFromResId());
         assertEquals("external", m.prefs.getString("promotraget", null));
+        start(TestActivity.class);
+        assertEquals(255, b.getBackground().getAlpha());
     }
 
     @Test

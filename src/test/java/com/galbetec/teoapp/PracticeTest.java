@@ -88,6 +88,14 @@ public class PracticeTest extends AppTestBase {
             ParseUser s = onServer(u);
             return s.getInt("true" + cat) == 1 && s.getInt("false" + cat) == 3;
         });
+        ctl.restart().resume();
+        while (q.category != cat) q.next(null);
+        box(q, q.correctAnswer).performClick();
+        ctl.pause().stop();
+        waitFor(() -> {
+            ParseUser s = onServer(u);
+            return s.getInt("true" + cat) == 2 && s.getInt("false" + cat) == 3;
+        });
     }
 
     @Test

@@ -87,7 +87,13 @@ public class TheoryTestTest extends AppTestBase {
 
     @Test
     public void backAsksAndTimeOutSubmitsAsItStands() throws Exception {
-        guest();
+        ParseUser u = guest();
+        TestActivity left = openTest();
+        left.onBackPressed();
+        getLatestAlertDialog().getButton(BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(41));
+        assertTrue(left.isFinishing());
+        assertNull(shadowOf(left).getNextStartedActivity());
         TestActivity t = openTest();
         t.onBackPressed();
         getLatestAlertDialog().getButton(BUTTON_NEGATIVE).performClick();
@@ -98,6 +104,7 @@ public class TheoryTestTest extends AppTestBase {
         assertEquals("39:00 01:00", text(t, R.id.timer) + " " + t.elapsedTime);
         shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(40));
         submitted(t, 5, false);
+        assertEquals(1, ParseQuery.getQuery("TestResults").whereEqualTo("user", u.getObjectId()).count());
     }
 
     @Test
