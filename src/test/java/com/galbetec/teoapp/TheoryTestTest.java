@@ -52,8 +52,8 @@ public class TheoryTestTest extends AppTestBase {
         }
         assertEquals(mistakes + " " + pass + " " + s, o.getInt("mistakes") + " " + o.getBoolean("pass") + " " + o.getString("results"));
         ParseUser u = ParseUser.getCurrentUser();
-        waitFor(() -> o.getValues().toString().equals(new ParseProxyObject(
-                ParseQuery.getQuery("TestResults").whereEqualTo("user", u.getObjectId()).getFirst()).getValues().toString()));
+        waitFor(() -> o.getValues().equals(new ParseProxyObject(
+                ParseQuery.getQuery("TestResults").whereEqualTo("user", u.getObjectId()).getFirst()).getValues()));
         waitFor(() -> {
             ParseUser x = onServer(u);
             boolean ok = true;
