@@ -49,6 +49,7 @@ public class MainActivity extends BaseActivity {
      * Set in onCreate. When it is null the activity finishes before any later code reads it.
      */
     ParseUser currentUser;
+    RequestQueue queue;
 
     @Override
     public String getScreenName() {
@@ -251,7 +252,7 @@ public class MainActivity extends BaseActivity {
         GridViewitem1.setVerticalScrollBarEnabled(false);
         GridViewitem2.setVerticalScrollBarEnabled(false);
 
-        RequestQueue queue = Volley.newRequestQueue(MainActivity.this);
+        queue = Volley.newRequestQueue(MainActivity.this);
         // Math.random makes every request URL distinct, so a cache keyed on the URL is never
         // reused.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, getResources().getString(R.string.config_url)+"?r="+Math.random()+"&pkg="+getPackageName(),
@@ -361,6 +362,12 @@ public class MainActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+    }
+
     /**
      * Registered users open the profile. Guests, or a missing user, open signup.
      */
@@ -413,12 +420,12 @@ public class MainActivity extends BaseActivity {
                 glasses = currentUser.getBoolean("glasses") ? "true" : "false";
             }
 
-            url = url.replace("{name}", name)
-                    .replace("{phone}", phone)
-                    .replace("{email}", email)
-                    .replace("{city}", city)
+            url = url.replace("{name}", Uri.encode(name))
+                    .replace("{phone}", Uri.encode(phone))
+                    .replace("{email}", Uri.encode(email))
+                    .replace("{city}", Uri.encode(city))
                     .replace("{birth}", birth)
-                    .replace("{gender}", gender)
+                    .replace("{gender}", Uri.encode(gender))
                     .replace("{glasses}", glasses);
 
 
@@ -528,6 +535,7 @@ public class MainActivity extends BaseActivity {
                 }
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);
+                dialog.dismiss();
                 finish();
             }
         });

@@ -241,6 +241,12 @@ public class QuestionsActivity extends BaseActivity {
 		wrongAnswers = new int[4];
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (db != null) db.close();
+	}
+
 	public void showExplain() {
 		explainLayout.setVisibility(View.VISIBLE);
 	}
@@ -305,6 +311,7 @@ public class QuestionsActivity extends BaseActivity {
 					image_cont.addView(imageView);
 				}
 			}
+			c.close();
 		} catch (@SuppressWarnings("unused") NullPointerException npe) {
 			Toast.makeText(this, "שגיאה בטעינת השאלה. אנא נסה שנית", Toast.LENGTH_SHORT).show();
 			finish();

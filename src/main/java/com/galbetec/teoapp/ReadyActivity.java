@@ -50,6 +50,7 @@ public class ReadyActivity extends BaseActivity {
 		Cursor c = db.rawQuery(query, null);
 		c.moveToFirst();
 		int cont = c.getInt(0);
+		c.close();
 		int correct = user.getInt("true" + cat);
 		int wrong = user.getInt("false" + cat);
 		correct = correct - wrong;

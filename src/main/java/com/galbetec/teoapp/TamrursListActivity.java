@@ -74,6 +74,8 @@ public class TamrursListActivity extends BaseActivity {
   	 		ar1[k][3] = cursor.getString(cursor.getColumnIndex("power")).replace('_', '"');
   	 		k++;
   	 	} while (cursor.moveToNext());
+  	 	cursor.close();
+  	 	database.close();
   	 	
   	 	GridView mainmenu = (GridView) findViewById(R.id.mainmenu);
   	 	MainMenuAdapter mainmenuadapter = new MainMenuAdapter(this, ar1);

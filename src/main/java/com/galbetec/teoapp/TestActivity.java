@@ -296,6 +296,8 @@ public class TestActivity extends BaseActivity {
                     cursor.getInt(cursor.getColumnIndex("img")), cursor.getInt(cursor.getColumnIndex("category")));
             idx++;
         }
+        cursor.close();
+        database.close();
         questionSpinner = (Spinner)findViewById(R.id.question_num);
         countdown = new MyCount(durationMinutes * 60 * 1000, 1000);
         countdown.start();

@@ -213,6 +213,12 @@ public class TestHistoryResultsActivity extends BaseActivity  {
         return "תוצאות מבחן";
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
 
     public void prev(View v) {
 

@@ -35,6 +35,7 @@ public class TestResultsActivity extends BaseActivity  {
         {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
+            return;
         }
 
         Intent i = getIntent();
@@ -51,14 +52,14 @@ public class TestResultsActivity extends BaseActivity  {
             {
                 Toast.makeText(this, "עברת את המבחן בלי טעויות! קיבלת 15 נקודות!",
                         Toast.LENGTH_SHORT).show();
-                // 15 points for zero mistakes and 10 for any other pass. Points are awarded each
-                // time onCreate runs.
-                addPoints(user, 15);
+                // 15 points for zero mistakes and 10 for any other pass. Points are awarded only
+                // when the screen first opens, not when it is recreated.
+                if (savedInstanceState == null) addPoints(user, 15);
 
             } else {
                 Toast.makeText(this, "עברת את המבחן בהצלחה! קיבלת 10 נקודות!",
                         Toast.LENGTH_SHORT).show();
-                addPoints(user, 10);
+                if (savedInstanceState == null) addPoints(user, 10);
             }
 
 
@@ -70,12 +71,13 @@ public class TestResultsActivity extends BaseActivity  {
 
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Counts consecutive failed tests. A pass resets it to 0.
+        // Counts consecutive failed tests. A pass resets it to 0. A recreated screen has counted
+        // this test already.
         int fail_streak = sp.getInt("fail_streak", 0);
 
         if (!resultObject.getBoolean("pass"))
         {
-            fail_streak++;
+            if (savedInstanceState == null) fail_streak++;
 
             // Shows the course dialog from the third failure in a row onward (streak 3, 4, ...)
             // and only when "course" is set.

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.*;
@@ -135,8 +136,8 @@ public class MainActivityTest extends AppTestBase {
         m.findViewById(R.id.promobtn).performClick();
         Intent i = next(m);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals(PROMO + "name=ישראל&phone=" + u.getUsername() + "&email=" + email
-                + "&city=חיפה&birth=1000000000&gender=זכר&glasses=true", i.getDataString());
+        assertEquals(PROMO + "name=" + Uri.encode("ישראל") + "&phone=" + u.getUsername() + "&email=" + Uri.encode(email)
+                + "&city=" + Uri.encode("חיפה") + "&birth=1000000000&gender=" + Uri.encode("זכר") + "&glasses=true", i.getDataString());
         guest();
         m = home();
         m.prefs.edit().putString("promotraget", "app").commit();

@@ -68,7 +68,7 @@ public class TheoryTestTest extends AppTestBase {
         TestActivity t = openTest();
         String ids = "0";
         for (Question q : t.questions) ids += "," + q.getId();
-        Cursor c = t.database.rawQuery("SELECT COUNT(*) FROM questions_iw WHERE t=1 AND _id IN (" + ids + ")", null);
+        Cursor c = new DatabaseHelper(t).getReadableDatabase().rawQuery("SELECT COUNT(*) FROM questions_iw WHERE t=1 AND _id IN (" + ids + ")", null);
         c.moveToFirst();
         assertEquals(30, c.getInt(0));
         t.prev(null);
@@ -158,13 +158,14 @@ public class TheoryTestTest extends AppTestBase {
         start(TestHistoryActivity.class, h);
         waitFor(() -> "לא עשית עדיין שום מבחן.".equals(ShadowToast.getTextOfLatestToast()));
         Cursor c = new DatabaseHelper(m).getReadableDatabase()
-                .rawQuery("SELECT _id,`true`,`desc` FROM questions_iw WHERE b=1 ORDER BY _id DESC", null);
+                .rawQuery("SELECT _id,`true`,`desc`,img FROM questions_iw WHERE b=1 ORDER BY _id DESC", null);
         int[] right = new int[30], given = new int[30];
-        String[] desc = new String[30];
+        String[] desc = new String[30], img = new String[30];
         String s = "";
         for (int i = 0; c.moveToNext(); i++) {
             right[i] = c.getInt(1);
             desc[i] = c.getString(2).replace('_', '"');
+            img[i] = c.getString(3);
             given[i] = i % 3 == 1 ? (right[i] + 1) % 4 : i % 3 == 2 ? -1 : right[i];
             s += (i > 0 ? "," : "") + c.getInt(0) + "," + given[i];
         }
@@ -195,6 +196,7 @@ public class TheoryTestTest extends AppTestBase {
             assertEquals(given[i] == right[i] ? R.drawable.question_bg_green : R.drawable.question_bg_red,
                     shadowOf(r.findViewById(R.id.question_view).getBackground()).getCreatedFromResId());
             assertEquals(desc[i], text(r, R.id.explain));
+            assertEquals(img[i].isEmpty() ? 0 : 1, ((LinearLayout) r.findViewById(R.id.image_cont)).getChildCount());
             if (move < 0) r.prev(null);
             else r.next(null);
             i = (i + move + 30) % 30;

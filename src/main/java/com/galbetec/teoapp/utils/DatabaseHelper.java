@@ -43,6 +43,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             e3.printStackTrace();
             document = null;
         }
+        try {
+            openRawResource.close();
+        } catch (IOException e4) {
+            e4.printStackTrace();
+        }
         if (document != null) {
             nodeList = document.getElementsByTagName("statement");
         }

@@ -52,7 +52,7 @@ public class Question {
     }
 
     public boolean hasImage() {
-        return !("" + this.imageNumber).equals("");
+        return this.imageNumber != 0;
     }
 
     public void setExplain(String str) {
