@@ -63,7 +63,7 @@ public class TestActivity extends BaseActivity {
      * updates currentIndex and redraws.
      */
     public void chooseAnswer(int num) {
-        questions[currentIndex].setTrue(num);
+        questions[currentIndex].setAnswered(num);
         currentIndex++;
         if(currentIndex == 30) currentIndex = 0;
         questionSpinner.setSelection(currentIndex);

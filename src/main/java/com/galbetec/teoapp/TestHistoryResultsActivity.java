@@ -162,7 +162,7 @@ public class TestHistoryResultsActivity extends BaseActivity  {
                     cursor.getInt(cursor.getColumnIndex("category")));
 
             // Passes the answer stored in the results string for this question.
-            questions[index].setTrue(answer);
+            questions[index].setAnswered(answer);
 
             questions[index].setExplain(cursor.getString(cursor.getColumnIndex("desc")));
 

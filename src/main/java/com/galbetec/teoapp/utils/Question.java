@@ -10,17 +10,17 @@ public class Question {
     String title;
     int trueAnswer;
 
-    public Question(int i, String str, String str2, int i2, int i3, int i4) {
-        this.title = str.replace('_', '\"');
-        this.trueAnswer = i2;
-        this.imageNumber = i3;
-        this.answers = str2.replace('_', '\"').split("\\|");
-        this.questionId = i;
-        this.category = i4;
+    public Question(int questionId, String title, String answers, int trueAnswer, int imageNumber, int category) {
+        this.title = title.replace('_', '"');
+        this.trueAnswer = trueAnswer;
+        this.imageNumber = imageNumber;
+        this.answers = answers.replace('_', '"').split("\\|");
+        this.questionId = questionId;
+        this.category = category;
     }
 
-    public String getAnswer(int i) {
-        return this.answers[i];
+    public String getAnswer(int index) {
+        return this.answers[index];
     }
 
     public int getAnswered() {
@@ -55,12 +55,12 @@ public class Question {
         return this.imageNumber != 0;
     }
 
-    public void setExplain(String str) {
-        this.explanation = str;
+    public void setExplain(String explanation) {
+        this.explanation = explanation;
     }
 
-    public void setTrue(int i) {
-        this.answered = i;
+    public void setAnswered(int answer) {
+        this.answered = answer;
     }
 
     public boolean wrong() {
