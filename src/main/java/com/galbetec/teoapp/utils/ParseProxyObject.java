@@ -11,51 +11,51 @@ public class ParseProxyObject implements Serializable {
     private HashMap<String, Object> values = new HashMap<>();
 
     public ParseProxyObject(ParseObject parseObject) {
-        for (String str : parseObject.keySet()) {
-            Class<?> cls = parseObject.get(str).getClass();
+        for (String key : parseObject.keySet()) {
+            Class<?> cls = parseObject.get(key).getClass();
             if (cls == byte[].class || cls == String.class || cls == Integer.class || cls == Boolean.class) {
-                this.values.put(str, parseObject.get(str));
+                this.values.put(key, parseObject.get(key));
             } else if (cls == ParseUser.class) {
-                this.values.put(str, new ParseProxyObject((ParseObject) parseObject.get(str)));
+                this.values.put(key, new ParseProxyObject((ParseObject) parseObject.get(key)));
             }
         }
     }
 
-    public Boolean getBoolean(String str) {
-        return has(str).booleanValue() ? (Boolean) this.values.get(str) : false;
+    public Boolean getBoolean(String key) {
+        return has(key) ? (Boolean) this.values.get(key) : false;
     }
 
-    public byte[] getBytes(String str) {
-        return has(str).booleanValue() ? (byte[]) this.values.get(str) : new byte[0];
+    public byte[] getBytes(String key) {
+        return has(key) ? (byte[]) this.values.get(key) : new byte[0];
     }
 
-    public int getInt(String str) {
-        if (has(str).booleanValue()) {
-            return ((Integer) this.values.get(str)).intValue();
+    public int getInt(String key) {
+        if (has(key)) {
+            return (Integer) this.values.get(key);
         }
         return 0;
     }
 
-    public ParseProxyObject getParseUser(String str) {
-        if (has(str).booleanValue()) {
-            return (ParseProxyObject) this.values.get(str);
+    public ParseProxyObject getParseUser(String key) {
+        if (has(key)) {
+            return (ParseProxyObject) this.values.get(key);
         }
         return null;
     }
 
-    public String getString(String str) {
-        return has(str).booleanValue() ? (String) this.values.get(str) : "";
+    public String getString(String key) {
+        return has(key) ? (String) this.values.get(key) : "";
     }
 
     public HashMap<String, Object> getValues() {
         return this.values;
     }
 
-    public Boolean has(String str) {
-        return Boolean.valueOf(this.values.containsKey(str));
+    public Boolean has(String key) {
+        return this.values.containsKey(key);
     }
 
-    public void setValues(HashMap<String, Object> hashMap) {
-        this.values = hashMap;
+    public void setValues(HashMap<String, Object> values) {
+        this.values = values;
     }
 }
