@@ -22,64 +22,64 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     protected Context context;
 
     public DatabaseHelper(Context context) {
-        super(context, DATABASE_NAME, (SQLiteDatabase.CursorFactory) null, 10);
+        super(context, DATABASE_NAME, null, 10);
         this.context = context;
     }
 
-    public void loadDB(SQLiteDatabase sQLiteDatabase, int i) {
+    public void loadDB(SQLiteDatabase db, int resourceId) {
         Document document;
         NodeList nodeList = null;
-        InputStream openRawResource = this.context.getResources().openRawResource(i);
+        InputStream stream = this.context.getResources().openRawResource(resourceId);
         try {
-            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(openRawResource, null);
+            document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream, null);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
             document = null;
-        } catch (SAXException e2) {
-            e2.printStackTrace();
+        } catch (SAXException e) {
+            e.printStackTrace();
             document = null;
-        } catch (IOException e3) {
-            Log.d("ssfd", e3.toString());
-            e3.printStackTrace();
+        } catch (IOException e) {
+            Log.d("ssfd", e.toString());
+            e.printStackTrace();
             document = null;
         }
         try {
-            openRawResource.close();
-        } catch (IOException e4) {
-            e4.printStackTrace();
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (document != null) {
             nodeList = document.getElementsByTagName("statement");
         }
-        for (int i2 = 0; i2 < nodeList.getLength(); i2++) {
-            sQLiteDatabase.execSQL(nodeList.item(i2).getChildNodes().item(0).getNodeValue());
+        for (int i = 0; i < nodeList.getLength(); i++) {
+            db.execSQL(nodeList.item(i).getChildNodes().item(0).getNodeValue());
         }
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase) {
-        loadDB(sQLiteDatabase, R.raw.questions_ar);
-        loadDB(sQLiteDatabase, R.raw.questions_ar2);
-        loadDB(sQLiteDatabase, R.raw.questions_en);
-        loadDB(sQLiteDatabase, R.raw.questions_es);
-        loadDB(sQLiteDatabase, R.raw.questions_fr);
-        loadDB(sQLiteDatabase, R.raw.questions_iw);
-        loadDB(sQLiteDatabase, R.raw.questions_iw2);
-        loadDB(sQLiteDatabase, R.raw.questions_ru);
-        loadDB(sQLiteDatabase, R.raw.questions_ru2);
-        loadDB(sQLiteDatabase, R.raw.tamrurs);
+    public void onCreate(SQLiteDatabase db) {
+        loadDB(db, R.raw.questions_ar);
+        loadDB(db, R.raw.questions_ar2);
+        loadDB(db, R.raw.questions_en);
+        loadDB(db, R.raw.questions_es);
+        loadDB(db, R.raw.questions_fr);
+        loadDB(db, R.raw.questions_iw);
+        loadDB(db, R.raw.questions_iw2);
+        loadDB(db, R.raw.questions_ru);
+        loadDB(db, R.raw.questions_ru2);
+        loadDB(db, R.raw.tamrurs);
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions_ar`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions_en`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions_fr`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions_iw`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions_ru`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `questions_es`");
-        sQLiteDatabase.execSQL("DROP TABLE IF EXISTS `tamrurs`");
-        onCreate(sQLiteDatabase);
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS `questions`");
+        db.execSQL("DROP TABLE IF EXISTS `questions_ar`");
+        db.execSQL("DROP TABLE IF EXISTS `questions_en`");
+        db.execSQL("DROP TABLE IF EXISTS `questions_fr`");
+        db.execSQL("DROP TABLE IF EXISTS `questions_iw`");
+        db.execSQL("DROP TABLE IF EXISTS `questions_ru`");
+        db.execSQL("DROP TABLE IF EXISTS `questions_es`");
+        db.execSQL("DROP TABLE IF EXISTS `tamrurs`");
+        onCreate(db);
     }
 }
