@@ -25,11 +25,11 @@ public class AppTracker extends AsyncTask<String, Void, String> {
         this.mContext = context;
     }
 
-    public static boolean isAppInstalled(Context context, String str) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getApplicationInfo(str, 0);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
-        } catch (PackageManager.NameNotFoundException unused) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
@@ -40,11 +40,11 @@ public class AppTracker extends AsyncTask<String, Void, String> {
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
             while (true) {
-                String readLine = bufferedReader.readLine();
-                if (readLine == null) {
+                String line = bufferedReader.readLine();
+                if (line == null) {
                     break;
                 }
-                stringBuffer.append(readLine);
+                stringBuffer.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -52,16 +52,16 @@ public class AppTracker extends AsyncTask<String, Void, String> {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
         return stringBuffer.toString();
     }
 
-    @Override // android.os.AsyncTask
-    protected String doInBackground(String... strArr) {
+    @Override
+    protected String doInBackground(String... params) {
         try {
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(this.mContext.getString(R.string.redirect_url)).openConnection();
             if (httpURLConnection.getResponseCode() == 200) {
@@ -72,26 +72,26 @@ public class AppTracker extends AsyncTask<String, Void, String> {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
 
-    @Override // android.os.AsyncTask
-    protected void onPostExecute(String str) {
-        super.onPostExecute(str);
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         if (this.packageName == null || this.packageName.equals("false") || isPackageInstalled(this.packageName)) {
             return;
         }
         try {
-            this.mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.packageName)).setFlags(268435456));
-        } catch (ActivityNotFoundException unused) {
-            this.mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + this.packageName)).setFlags(268435456));
+            this.mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + this.packageName)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } catch (ActivityNotFoundException e) {
+            this.mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + this.packageName)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
-    public boolean isPackageInstalled(String str) {
-        return isAppInstalled(this.mContext, str);
+    public boolean isPackageInstalled(String packageName) {
+        return isAppInstalled(this.mContext, packageName);
     }
 }
