@@ -10,17 +10,17 @@ public class StaticGridView extends GridView {
         super(context);
     }
 
-    public StaticGridView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public StaticGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public StaticGridView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public StaticGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE));
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
         getLayoutParams().height = getMeasuredHeight();
     }
 }

@@ -10,17 +10,17 @@ public class StaticListView extends ListView {
         super(context);
     }
 
-    public StaticListView(Context context, AttributeSet attributeSet) {
-        super(context, attributeSet);
+    public StaticListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    public StaticListView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public StaticListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
-        super.onMeasure(i, View.MeasureSpec.makeMeasureSpec(16777215, Integer.MIN_VALUE));
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(View.MEASURED_SIZE_MASK, View.MeasureSpec.AT_MOST));
         getLayoutParams().height = getMeasuredHeight();
     }
 }
