@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
                                                     // Study material and test history are closed to
                                                     // anonymous users. They get the register dialog, and
                                                     // nothing is started.
-                                                    if(((Class)data[position][2] == StudyActivity.class || (Class)data[position][2] == TestHistoryActivity.class) && ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
+                                                    if((data[position][2] == StudyActivity.class || data[position][2] == TestHistoryActivity.class) && ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
                                                         haveAccess = false;
                                                         showRegisterDialog();
                                                     }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
                                                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String)data2[position][2]));
                                                 } else {
                                                     boolean haveAccess = true;
-                                                    if(((Class)data2[position][2] == StudyActivity.class || (Class)data2[position][2] == TestHistoryActivity.class) && ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
+                                                    if((data2[position][2] == StudyActivity.class || data2[position][2] == TestHistoryActivity.class) && ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
                                                         haveAccess = false;
                                                         showRegisterDialog();
                                                     }

@@ -204,7 +204,7 @@ public class QuestionsActivity extends BaseActivity {
 				try {
 					// Child 0 is the view showing the current selection. It is restyled on every
 					// change before the query and question are refreshed.
-					if (((TextView) parent.getChildAt(0)) != null) {
+					if (parent.getChildAt(0) != null) {
 						((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
 						((TextView) parent.getChildAt(0)).setTextSize(14);
 						((TextView) parent.getChildAt(0)).setGravity(Gravity.CENTER);

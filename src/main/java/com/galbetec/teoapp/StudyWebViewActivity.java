@@ -54,7 +54,7 @@ public class StudyWebViewActivity extends BaseActivity {
 				try {
 					// The spinner's selected view may not exist yet, so styling and navigation
 					// wait for a non-null child.
-					if ((TextView)parent.getChildAt(0) != null) {
+					if (parent.getChildAt(0) != null) {
 						((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
 						((TextView)parent.getChildAt(0)).setTextSize(14);
 						((TextView)parent.getChildAt(0)).setGravity(Gravity.CENTER);

@@ -68,7 +68,7 @@ public class TamrursListActivity extends BaseActivity {
   	 		ar1[k][0] = "תמרור " + cursor.getString(cursor.getColumnIndex("num"));
   	 		// The img column holds a drawable resource name, resolved to its id at runtime. A name
   	 		// with no matching drawable gives 0.
-  	 		ar1[k][1] = (Integer)getResources().getIdentifier(cursor.getString(cursor.getColumnIndex("img")), "drawable", getPackageName());
+  	 		ar1[k][1] = getResources().getIdentifier(cursor.getString(cursor.getColumnIndex("img")), "drawable", getPackageName());
   	 		// Underscores in the stored text are shown as double quotes.
   	 		ar1[k][2] = cursor.getString(cursor.getColumnIndex("info")).replace('_', '"');
   	 		ar1[k][3] = cursor.getString(cursor.getColumnIndex("power")).replace('_', '"');
@@ -92,7 +92,7 @@ public class TamrursListActivity extends BaseActivity {
     			// An empty power value leaves only the info text. Otherwise it is appended after a
     			// blank line.
     			if (!ar1[pos][3].equals(""))
-    				str = str+"\n\nכוחו יפה "+(String)ar1[pos][3];
+    				str = str+"\n\nכוחו יפה "+ar1[pos][3];
     			((TextView) dialog.findViewById(R.id.text)).setText(str);
     			ImageView image = (ImageView) dialog.findViewById(R.id.image);
     			image.setImageResource((Integer) ar1[pos][1]);
@@ -120,7 +120,7 @@ public class TamrursListActivity extends BaseActivity {
 		question_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view,	int position, long id) {
 				try {
-					if ((TextView)parent.getChildAt(0) != null) {
+					if (parent.getChildAt(0) != null) {
 						((TextView)parent.getChildAt(0)).setTextColor(Color.WHITE);
 						((TextView)parent.getChildAt(0)).setTextSize(14);
 						((TextView)parent.getChildAt(0)).setGravity(Gravity.CENTER);

@@ -216,7 +216,7 @@ public class TestActivity extends BaseActivity {
         }
         public void onTick(long millisUntilFinished) {
             minutes = "" + ((millisUntilFinished / (1000 * 60) % 60));
-            seconds = "" + (int) ((millisUntilFinished / (1000)) % 60);
+            seconds = "" + ((millisUntilFinished / (1000)) % 60);
             // The elapsed time is the test's length less the time left. With 25:30 left of 40
             // minutes, 2400 - 1530 = 870 seconds, so "14:30".
             int used = durationMinutes * 60 - Integer.parseInt(minutes) * 60 - Integer.parseInt(seconds);
@@ -306,7 +306,7 @@ public class TestActivity extends BaseActivity {
                 try {
                     // Only acts once the spinner has drawn its selected view. Every exception in
                     // styling or showing is swallowed here.
-                    if((TextView)parentView.getChildAt(0) != null) {
+                    if(parentView.getChildAt(0) != null) {
                         ((TextView) parentView.getChildAt(0)).setTextColor(Color.WHITE);
                         ((TextView) parentView.getChildAt(0)).setTextSize(14);
                         ((TextView) parentView.getChildAt(0)).setGravity(Gravity.CENTER);

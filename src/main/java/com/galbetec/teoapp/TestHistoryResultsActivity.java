@@ -185,7 +185,7 @@ public class TestHistoryResultsActivity extends BaseActivity  {
                 try {
                     // Restyles the collapsed spinner label. This stays null until the spinner has
                     // laid out its view.
-                    if ((TextView)parent.getChildAt(0) != null) {
+                    if (parent.getChildAt(0) != null) {
                         ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
                         ((TextView) parent.getChildAt(0)).setTextSize(14);
                         ((TextView) parent.getChildAt(0)).setGravity(Gravity.CENTER);
