@@ -126,7 +126,7 @@ public class TestActivity extends BaseActivity {
         countdown.cancel();
         mistakeCount = 0;
         int c = 0;
-        String action = "";
+        String results = "";
         for(int i = 0; i < 30; i++) {
             // getCat() is 1-based and must be 1-4 to index the four-slot tallies. A wrong question
             // that was never answered (-1) adds to mistakeCount but not to its category's false
@@ -138,8 +138,8 @@ public class TestActivity extends BaseActivity {
                 t[questions[i].getCat() - 1]++;
             }
             // Builds pairs of question id and chosen answer, e.g. "12,2,57,-1" for two questions.
-            if(!action.equals("")) action += ",";
-            action += "" + questions[i].getId() + "," + questions[i].getAnswered();
+            if(!results.equals("")) results += ",";
+            results += "" + questions[i].getId() + "," + questions[i].getAnswered();
         }
         // Up to 4 mistakes passes. The fifth mistake fails.
         boolean failed = mistakeCount > 4;
@@ -149,7 +149,7 @@ public class TestActivity extends BaseActivity {
         // string.
         result.put("user", user.getObjectId());
         result.put("pass", !failed);
-        result.put("results", action);
+        result.put("results", results);
         result.put("time", elapsedTime);
         result.saveEventually();
         // Adds this test's counts to the user fields true1..true4 and false1..false4.
@@ -266,8 +266,8 @@ public class TestActivity extends BaseActivity {
         answerBox2 = (CheckBox)findViewById(R.id.answer2);
         answerBox3 = (CheckBox)findViewById(R.id.answer3);
         answerBox4 = (CheckBox)findViewById(R.id.answer4);
-        Button nextButton = (Button)findViewById(R.id.finish);
-        nextButton.getBackground().mutate().setAlpha(45);
+        Button finishButton = (Button)findViewById(R.id.finish);
+        finishButton.getBackground().mutate().setAlpha(45);
         // The table is chosen by locale. The license level picks the column that flags questions
         // for that license.
         query = "SELECT * FROM `questions_" + getLocale() + "` WHERE ";
