@@ -26,7 +26,7 @@ public class ReadyActivity extends BaseActivity {
 	 * 100. For example, 30 right, 10 wrong and 80 questions gives 20/80 = 25. A net of zero or
 	 * less gives 0. An empty category with a positive net gives 100.
 	 */
-	public int getPrecent(int cat) {
+	public int getPercent(int cat) {
 		int licenseLevel = user.getString("license") == null ? 2 : Integer.parseInt(user.getString("license"));
 		String query = "select count(*) from `questions_" + getLocale() + "` where `category`='" + cat + "' ";
 		if (licenseLevel == 0) {
@@ -49,16 +49,16 @@ public class ReadyActivity extends BaseActivity {
 		}
 		Cursor c = db.rawQuery(query, null);
 		c.moveToFirst();
-		int cont = c.getInt(0);
+		int count = c.getInt(0);
 		c.close();
 		int correct = user.getInt("true" + cat);
 		int wrong = user.getInt("false" + cat);
 		correct = correct - wrong;
-		Log.d("cat" + cat, "Total: " + cont + ", Answered: " + correct);
+		Log.d("cat" + cat, "Total: " + count + ", Answered: " + correct);
 		if (correct <= 0) {
 			return 0;
 		} else {
-			return (int) Math.min(100.0, Math.ceil(((double) correct / cont) * 100));
+			return (int) Math.min(100.0, Math.ceil(((double) correct / count) * 100));
 		}
 	}
 
@@ -88,13 +88,13 @@ public class ReadyActivity extends BaseActivity {
 		GridView gridView = (GridView) findViewById(R.id.mainmenu);
 		// Each row holds a title, an icon and a percentage. Categories 1 to 4 match the true/false
 		// counters that QuestionsActivity writes.
-		Object[][] gridViewArrayStrings1 = new Object[][] {
-				new Object[] { "חוקי התנועה", R.drawable.menu_rules, getPrecent(1) },
-				new Object[] { "תמרורים", R.drawable.menu_tamrur, getPrecent(2) },
-				new Object[] { "הכרת הרכב", R.drawable.menu_carhood, getPrecent(3) },
-				new Object[] { "בטיחות", R.drawable.menu_safety, getPrecent(4) },
+		Object[][] data = new Object[][] {
+				new Object[] { "חוקי התנועה", R.drawable.menu_rules, getPercent(1) },
+				new Object[] { "תמרורים", R.drawable.menu_tamrur, getPercent(2) },
+				new Object[] { "הכרת הרכב", R.drawable.menu_carhood, getPercent(3) },
+				new Object[] { "בטיחות", R.drawable.menu_safety, getPercent(4) },
 				 };
-		ReadyAdapter adapter = new ReadyAdapter(this, gridViewArrayStrings1);
+		ReadyAdapter adapter = new ReadyAdapter(this, data);
 		gridView.setAdapter(adapter);
 		gridView.setVerticalScrollBarEnabled(false);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
