@@ -508,16 +508,16 @@ public class MainActivity extends BaseActivity {
 
 
 
-        final Button theButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
-        theButton.setOnClickListener(new View.OnClickListener() {
+        final Button closeButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        final Button theButton1 = (Button) dialog.findViewById(R.id.register_btn);
-        theButton1.setOnClickListener(new View.OnClickListener() {
+        final Button registerButton = (Button) dialog.findViewById(R.id.register_btn);
+        registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, SignupActivity.class);
@@ -526,8 +526,8 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        final Button theButton2 = (Button) dialog.findViewById(R.id.login_btn);
-        theButton2.setOnClickListener(new View.OnClickListener() {
+        final Button loginButton = (Button) dialog.findViewById(R.id.login_btn);
+        loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ParseUser.getCurrentUser() != null && ParseAnonymousUtils.isLinked(ParseUser.getCurrentUser())) {
@@ -550,10 +550,10 @@ public class MainActivity extends BaseActivity {
      * current background in place.
      */
     public void updatebtn() {
-        Button InsurButton = (Button)findViewById(R.id.promobtn);
+        Button promoButton = (Button)findViewById(R.id.promobtn);
 
 
-        InsurButton.setText(prefs.getString("promobtn", "אתר הלימוד"));
+        promoButton.setText(prefs.getString("promobtn", "אתר הלימוד"));
 
 
         String style =  prefs.getString("btnstyle", "black");
@@ -572,7 +572,7 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        InsurButton.setBackgroundResource(btn);
+        promoButton.setBackgroundResource(btn);
     }
 
 
