@@ -81,7 +81,7 @@ public class ProfileActivity extends BaseActivity {
 		// Position 0 of the license spinner is the empty choice that save rejects, so stored
 		// license n sits at position n + 1. For example, "2" selects position 3.
 		if (user.getString("license") == null) {
-			licenseSpinner.setSelection(Integer.parseInt("2") + 1);
+			licenseSpinner.setSelection(2 + 1);
 		} else {
 			licenseSpinner.setSelection(Integer.parseInt(licenseSp) + 1);
 		}
@@ -126,10 +126,9 @@ public class ProfileActivity extends BaseActivity {
 			String lang = languages[languageSpinner.getSelectedItemPosition()];
 			// The language goes only to local prefs, not to the Parse user.
 			prefs.edit().putString("locale", lang).commit();
-			RadioGroup radioGroup = glassesGroup;
-			int radioButtonID = radioGroup.getCheckedRadioButtonId();
+			int radioButtonID = glassesGroup.getCheckedRadioButtonId();
 			View radioButton = findViewById(radioButtonID);
-			int idx = radioGroup.indexOfChild(radioButton);
+			int idx = glassesGroup.indexOfChild(radioButton);
 			boolean glasses;
 			if (idx == 0) {
 				glasses = false;
@@ -146,12 +145,12 @@ public class ProfileActivity extends BaseActivity {
 			user.put("glasses", glasses);
 			user.put("license", licensesValue);
 			// Both outcomes of the save callback dismiss this dialog.
-			final ProgressDialog dialog2 = ProgressDialog.show(ProfileActivity.this, "שומר ...", "אנא המתן בסבלנות ...", true);
-			dialog2.setCancelable(true);
+			final ProgressDialog dialog = ProgressDialog.show(ProfileActivity.this, "שומר ...", "אנא המתן בסבלנות ...", true);
+			dialog.setCancelable(true);
 			user.saveInBackground(new SaveCallback() {
 				@Override
 				public void done(ParseException e) {
-					dialog2.dismiss();
+					dialog.dismiss();
 					if (e == null) {
 						Toast.makeText(ProfileActivity.this, "הפרטים נשמרו בהצלחה!", Toast.LENGTH_SHORT).show();
 					} else {

@@ -110,12 +110,12 @@ public class SignupActivity extends BaseActivity {
 		user.put("birth", c.getTime());
 		user.put("gender", genderIdx == 0 ? "male" : "female");
 		user.put("glasses", glassesIdx == 1);
-		final ProgressDialog dialog2 = ProgressDialog.show(SignupActivity.this, "נרשם ...", "אנא המתן בסבלנות ...", true);
-		dialog2.setCancelable(true);
+		final ProgressDialog dialog = ProgressDialog.show(SignupActivity.this, "נרשם ...", "אנא המתן בסבלנות ...", true);
+		dialog.setCancelable(true);
 		user.signUpInBackground(new SignUpCallback() {
 			@Override
 			public void done(ParseException e) {
-				dialog2.dismiss();
+				dialog.dismiss();
 				if (e == null) {
 					Toast.makeText(SignupActivity.this, "נרשמת בהצלחה!", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(SignupActivity.this, MainActivity.class));
