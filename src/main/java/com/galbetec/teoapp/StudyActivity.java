@@ -37,7 +37,7 @@ public class StudyActivity extends BaseActivity {
         ListView studylist = (ListView) findViewById(R.id.studylist);
         // Each row holds a title and a drawable id. Row order is page order, because the clicked
         // position becomes the "page" extra.
-        Object[][] ar1 = new Object [][]{
+        Object[][] topics = new Object [][]{
     	    {"רישיון נהיגה" , R.drawable.study_license},
     	    {"הרכב ואביזריו" , R.drawable.study_car},
     	    {"הדרך וחלקיה" , R.drawable.study_road},
@@ -49,7 +49,7 @@ public class StudyActivity extends BaseActivity {
     	    {"בטיחות" , R.drawable.study_shield},
     	    {"אביזרי הרכב" , R.drawable.study_galgal},
     	};
-        StudyAdapter studyadapter = new StudyAdapter(this, ar1);
+        StudyAdapter studyadapter = new StudyAdapter(this, topics);
         studylist.setAdapter(studyadapter);
         
         studylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {

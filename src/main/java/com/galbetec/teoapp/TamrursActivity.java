@@ -38,7 +38,7 @@ public class TamrursActivity extends BaseActivity {
         GridView mainmenu = (GridView) findViewById(R.id.mainmenu);
         // Row order must match the category numbers in the tamrurs table. Position 0 is category
         // 1.
-        Object[][] ar1 = new Object [][]{
+        Object[][] categories = new Object [][]{
         	{"אזהרה והתראה",  R.drawable.tamrur_warning},	
         	{"הוריה",  R.drawable.tamrur_oraya},	
         	{"זכות קדימה" , R.drawable.tamrur_zchoot},
@@ -50,7 +50,7 @@ public class TamrursActivity extends BaseActivity {
         	{"באתר עבודה" , R.drawable.tamrur_workplace},
         	{"סמלים" , R.drawable.tamrur_symbol},
     	};
-        MainMenuAdapter mainmenuadapter = new MainMenuAdapter(this, ar1);
+        MainMenuAdapter mainmenuadapter = new MainMenuAdapter(this, categories);
         mainmenu.setAdapter(mainmenuadapter);
         mainmenu.setVerticalScrollBarEnabled(false);
     	mainmenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {

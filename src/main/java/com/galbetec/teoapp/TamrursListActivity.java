@@ -61,24 +61,24 @@ public class TamrursListActivity extends BaseActivity {
 		Cursor cursor = database.query("tamrurs", new String[] { "_id", "num", "img", "info", "power" }, "cat = " + "\"" + cat + "\"", null, null, null, null);
 		cursor.moveToFirst();
 		// Each row: title, drawable id, info text, power text
-  	 	final Object[][] ar1 = new Object[cursor.getCount()][4];
+  	 	final Object[][] signs = new Object[cursor.getCount()][4];
   	 	// Rows are filled in cursor order, so a grid position equals a row index.
   	 	int k = 0;
   	 	do {
-  	 		ar1[k][0] = "תמרור " + cursor.getString(cursor.getColumnIndex("num"));
+  	 		signs[k][0] = "תמרור " + cursor.getString(cursor.getColumnIndex("num"));
   	 		// The img column holds a drawable resource name, resolved to its id at runtime. A name
   	 		// with no matching drawable gives 0.
-  	 		ar1[k][1] = getResources().getIdentifier(cursor.getString(cursor.getColumnIndex("img")), "drawable", getPackageName());
+  	 		signs[k][1] = getResources().getIdentifier(cursor.getString(cursor.getColumnIndex("img")), "drawable", getPackageName());
   	 		// Underscores in the stored text are shown as double quotes.
-  	 		ar1[k][2] = cursor.getString(cursor.getColumnIndex("info")).replace('_', '"');
-  	 		ar1[k][3] = cursor.getString(cursor.getColumnIndex("power")).replace('_', '"');
+  	 		signs[k][2] = cursor.getString(cursor.getColumnIndex("info")).replace('_', '"');
+  	 		signs[k][3] = cursor.getString(cursor.getColumnIndex("power")).replace('_', '"');
   	 		k++;
   	 	} while (cursor.moveToNext());
   	 	cursor.close();
   	 	database.close();
   	 	
   	 	GridView mainmenu = (GridView) findViewById(R.id.mainmenu);
-  	 	MainMenuAdapter mainmenuadapter = new MainMenuAdapter(this, ar1);
+  	 	MainMenuAdapter mainmenuadapter = new MainMenuAdapter(this, signs);
   	 	mainmenu.setAdapter(mainmenuadapter);
   	 	mainmenu.setVerticalScrollBarEnabled(false);
     	mainmenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -88,14 +88,14 @@ public class TamrursListActivity extends BaseActivity {
     			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     			dialog.setContentView(R.layout.tamrurs_dialog);
 
-    			String str = (String) ar1[pos][2];
+    			String str = (String) signs[pos][2];
     			// An empty power value leaves only the info text. Otherwise it is appended after a
     			// blank line.
-    			if (!ar1[pos][3].equals(""))
-    				str = str+"\n\nכוחו יפה "+ar1[pos][3];
+    			if (!signs[pos][3].equals(""))
+    				str = str+"\n\nכוחו יפה "+signs[pos][3];
     			((TextView) dialog.findViewById(R.id.text)).setText(str);
     			ImageView image = (ImageView) dialog.findViewById(R.id.image);
-    			image.setImageResource((Integer) ar1[pos][1]);
+    			image.setImageResource((Integer) signs[pos][1]);
     			Button button = (Button) dialog.findViewById(R.id.dialogButtonOK);
     			button.setOnClickListener(new View.OnClickListener() {
     				public void onClick(View v) {
