@@ -1,7 +1,7 @@
 package com.zalralia.freeapp;
 
 /**
- * 자동 생성 클래스. 직접 수정하지 마세요.
+ * Automatically generated file. DO NOT MODIFY
  */
 public final class BuildConfig {
   public static final boolean DEBUG = false;
